@@ -278,7 +278,7 @@ implements Runnable, MouseMotionListener, MouseListener
 		synchronized (eventLock)
 		{
 			// The meta (right) button starts the shot at full power
-			rightButton = event.isMetaDown();
+			rightButton = event.isMetaDown() || event.getButton() == MouseEvent.BUTTON3;
 			
 			int x = event.getX();
 			int y = event.getY();
@@ -286,8 +286,8 @@ implements Runnable, MouseMotionListener, MouseListener
 			// Replay mode: each click plays the next recorded move
 			if (replay != null && state != 6)
 			{
-				startTurn(1, replay.getTurn(), false);
-				state = replay.getMoveType();
+				startTurn(1, replay.getCount(), false);
+				state = replay.getPayloadKind();
 				if (state == 0)
 				{
 					// End of record reached
@@ -295,7 +295,7 @@ implements Runnable, MouseMotionListener, MouseListener
 				}
 				else
 				{
-					String args = replay.getMoveData();
+					String args = replay.consumeToken();
 					if (state == 1)
 					{
 						placeCueBall(args);
@@ -434,6 +434,13 @@ implements Runnable, MouseMotionListener, MouseListener
 	
 	protected abstract void initBoard();
 
+	// Fill the board with the frame color
+	protected void drawBackground(Graphics g)
+	{
+		g.setColor(maroonColor);
+		g.fillRect(0, 0, boardWidth, boardHeight);
+	}
+
 	protected abstract void loadAssets();
 	
 	protected abstract Area createClipShape();
@@ -507,12 +514,12 @@ implements Runnable, MouseMotionListener, MouseListener
 	
 	protected int startTurn(int mode, int turn, boolean active)
 	{
-		ballSelector.set(firstActiveBall());
+		ballSelector.setValue(firstActiveBall());
 
 		// Highlight the target ball for these mode/turn combinations
 		if (mode == 1 && turn == 2 || (mode == 2 && (turn == 1 || turn == 3)))
 		{		
-			highlightIndex = ballSelector.get();
+			highlightIndex = ballSelector.getValue();
 			ballFixed = true;
 		}
 		
@@ -526,7 +533,7 @@ implements Runnable, MouseMotionListener, MouseListener
 		if (!active)
 		{
 			repaint();
-			return ballSelector.get();
+			return ballSelector.getValue();
 		}
 
 		this.playerTurn = host.isPocketCallRequired();
@@ -539,7 +546,7 @@ implements Runnable, MouseMotionListener, MouseListener
 
 		setCursor(crosshairCursor);
 		repaint();
-		return ballSelector.get();
+		return ballSelector.getValue();
 	}
 
 	protected boolean setSpin(double spin, double tilt)
@@ -789,7 +796,7 @@ implements Runnable, MouseMotionListener, MouseListener
 		Graphics g = foreground.createGraphics();
 		drawBackground(g);
 		g.drawImage(boardImage, 0, 0, this);
-		Image labelImage = settings.imageManager.get(strings[5]);
+		Image labelImage = settings.imageLibrary.get(strings[5]);
 		
 		drawScoreMarks(g, labelImage, player1Score, 50, 1);
 		drawScoreMarks(g, labelImage, player2Score, boardWidth - 50 - 11, -1);
@@ -1167,8 +1174,8 @@ implements Runnable, MouseMotionListener, MouseListener
 		}
 
 		// Extra push on the cue ball from the spin
-		double extraX = -balls[0].getSpeedX() * spinY * 0.006;
-		double extraY = -balls[0].getSpeedY() * spinY * 0.006;
+		double extraX = -balls[0].getDx() * spinY * 0.006;
+		double extraY = -balls[0].getDy() * spinY * 0.006;
 
 		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
 		{
@@ -1195,7 +1202,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			{
 				for (int ballCount = this.ballCount, j = 0; j < ballCount; j++)
 				{
-					balls[j].move(j == 0, extraX, extraY, 50.0);
+					balls[j].step(j == 0, extraX, extraY, 50.0);
 				}
 
 				// Check every pair of balls for a collision
@@ -1213,8 +1220,8 @@ implements Runnable, MouseMotionListener, MouseListener
 						{
 							if (settings.options.soundOn)
 							{
-								double collisionSpeed = Math.sqrt((balls[j].getSpeedX() - balls[k].getSpeedX()) * (balls[j].getSpeedX() - balls[k].getSpeedX()) +
-													   (balls[j].getSpeedY() - balls[k].getSpeedY()) * (balls[j].getSpeedY() - balls[k].getSpeedY()));
+								double collisionSpeed = Math.sqrt((balls[j].getDx() - balls[k].getDx()) * (balls[j].getDx() - balls[k].getDx()) +
+													   (balls[j].getDy() - balls[k].getDy()) * (balls[j].getDy() - balls[k].getDy()));
 								ballEffects.play((int)collisionSpeed);
 							}
 
@@ -1224,7 +1231,7 @@ implements Runnable, MouseMotionListener, MouseListener
 							// Tell host the first ball the cue strikes, and whether it was the target
 							if (anyContact == 0 && j == 0)
 							{
-								boolean freeTarget = k == ballSelector.get();
+								boolean freeTarget = k == ballSelector.getValue();
 								host.firstContact(k, freeTarget);
 								if (ballFixed)
 								{
@@ -1242,13 +1249,13 @@ implements Runnable, MouseMotionListener, MouseListener
 				// Bounce balls near the edges off the cushions
 				for (int ballCount = this.ballCount, j = 0; j < ballCount; j++)
 				{
-					if (balls[j].isOnBoard() && !balls[j].isDropping() && (balls[j].getX() - ballRadius < 45.0 || 
+					if (balls[j].isMoving() && !balls[j].isInFlight() && (balls[j].getX() - ballRadius < 45.0 || 
 								balls[j].getX() + ballRadius >= boardWidth - 45 ||
 								balls[j].getY() - ballRadius < 45.0 ||
 								balls[j].getY() + ballRadius >= boardHeight - 45))
 					{
 						boolean[] boundaries = edgeContacts(j);
-						balls[j].setEdgeContacts(boundaries);
+						balls[j].filterSectors(boundaries);
 						if (boundaries[1] || boundaries[2] || boundaries[3] || boundaries[4] ||
 							boundaries[5] || boundaries[6] || boundaries[7] || boundaries[8])
 						{
@@ -1258,7 +1265,7 @@ implements Runnable, MouseMotionListener, MouseListener
 								pocketEffects.play(particleAmount);
 							}
 
-							balls[j].bounce(boundaries);
+							balls[j].reflectSectors(boundaries);
 
 							if (j == 0)
 							{
@@ -1266,7 +1273,7 @@ implements Runnable, MouseMotionListener, MouseListener
 								extraY *= 0.5D;
 								if (spinX <= -0.01 || spinX >= 0.01)
 								{
-									balls[0].applySpin(spinX, boundaries);	
+									balls[0].rotateVelocity(spinX, boundaries);	
 								}
 								spinX *= 0.3;
 							}
@@ -1279,7 +1286,7 @@ implements Runnable, MouseMotionListener, MouseListener
 
 			for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
 			{
-				balls[i].limitSpeed(maxSpeed, 10.0);
+				balls[i].applyDrag(maxSpeed, 10.0);
 			}
 
 			// The spin push fades slower until the first contact
@@ -1296,14 +1303,14 @@ implements Runnable, MouseMotionListener, MouseListener
 			
 			spinX *= 0.999;
 			checkPockets();
-			if (balls[0].isDropping())
+			if (balls[0].isInFlight())
 			{
 				extraX = extraY = 0D;
 			}
 
 			for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
 			{
-				balls[i].applyFriction(friction);
+				balls[i].advanceTimer(friction);
 			}
 			
 			// Check for an at-rest condition
@@ -1312,7 +1319,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			{
 				for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
 				{
-					if (balls[i].isStillMoving(friction, stopThreshold))
+					if (balls[i].checkBounds(friction, stopThreshold))
 					{
 						isDone = false;
 					}
@@ -1344,7 +1351,7 @@ implements Runnable, MouseMotionListener, MouseListener
 		boolean pocket = false;
 		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
 		{
-			if (balls[i].isActive() && balls[i].isDropping())
+			if (balls[i].isActive() && balls[i].isInFlight())
 			{
 				pocket = true;
 				balls[i].setActive(false);
@@ -1366,9 +1373,9 @@ implements Runnable, MouseMotionListener, MouseListener
 			{
 				if (balls[i].isActive())
 				{
-					if (order == 0 && balls[i].isDropping())
+					if (order == 0 && balls[i].isInFlight())
 					{
-						double iw = balls[i].getDropDepth();
+						double iw = balls[i].getTimer();
 						int leftX = (int)(balls[i].getX() - ballRadius + iw + 0.5);
 						int topY = (int)(balls[i].getY() - ballRadius + iw + 0.5);
 						int bottomX = (int)(balls[i].getX() + ballRadius - iw + 0.5); 
@@ -1390,7 +1397,7 @@ implements Runnable, MouseMotionListener, MouseListener
 						backGraphics.setColor(new Color(0, 0, 0, (int)(shadowSize * 128.0)));
 						backGraphics.fillOval(leftX - 1, topY - 1, bottomX - leftX + 2, rightY - topY + 2); 
 					}
-					else if (order == 1 && !balls[i].isDropping())
+					else if (order == 1 && !balls[i].isInFlight())
 					{
 						drawBall(backGraphics, true, i, smokeIndex, ballFixed && i == highlightIndex ? -1 : 0);
 					}					
@@ -1436,23 +1443,23 @@ implements Runnable, MouseMotionListener, MouseListener
 		dy /= distance;
 
 		// Cancel if objects are separating		
-		double dv1n = balls[contact1].getVelocityX() * dx + balls[contact1].getVelocityY() * dy; 
-		double dv2n = balls[contact2].getVelocityX() * dx + balls[contact2].getVelocityY() * dy; 
+		double dv1n = balls[contact1].getDx() * dx + balls[contact1].getDy() * dy; 
+		double dv2n = balls[contact2].getDx() * dx + balls[contact2].getDy() * dy; 
 		if(dv1n - dv2n <= 0)
 		{
 			return false;
 		}
 
 		// Tangential components stay unchanged
-		double dv1t = -balls[contact1].getVelocityX() * dy + balls[contact1].getVelocityY() * dx; 
-		double dv2t = -balls[contact2].getVelocityX() * dy + balls[contact2].getVelocityY() * dx; 
+		double dv1t = -balls[contact1].getDx() * dy + balls[contact1].getDy() * dx; 
+		double dv2t = -balls[contact2].getDx() * dy + balls[contact2].getDy() * dx; 
 
 		// Elastic collision along the normal
-		double totalMass = balls[contact1].getMass() + balls[contact2].getMass();
-		double newd1n = dv1n * (balls[contact1].getMass() - balls[contact2].getMass()) / totalMass + 
-			dv2n * 2.0 * balls[contact2].getMass() / totalMass;  
-		double newd2n = dv1n * 2.0 * balls[contact1].getMass() / totalMass + 
-			dv2n * (balls[contact2].getMass() - balls[contact1].getMass()) / totalMass;  
+		double totalMass = balls[contact1].getPower() + balls[contact2].getPower();
+		double newd1n = dv1n * (balls[contact1].getPower() - balls[contact2].getPower()) / totalMass + 
+			dv2n * 2.0 * balls[contact2].getPower() / totalMass;  
+		double newd2n = dv1n * 2.0 * balls[contact1].getPower() / totalMass + 
+			dv2n * (balls[contact2].getPower() - balls[contact1].getPower()) / totalMass;  
 
 		// Apply the new velocities
 		balls[contact1].setVelocity(newd1n*dx - dv1t*dy, newd1n*dy + dv1t*dx);
@@ -1484,7 +1491,7 @@ implements Runnable, MouseMotionListener, MouseListener
 	{
 		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
 		{
-			if (balls[i].isOnBoard() && (balls[i].getX() - ballRadius < 45.0 || 
+			if (balls[i].isMoving() && (balls[i].getX() - ballRadius < 45.0 || 
 				balls[i].getX() + ballRadius >= boardWidth - 45 ||
 				balls[i].getY() - ballRadius < 45.0 ||
 				balls[i].getY() + ballRadius >= boardHeight - 45))
@@ -1495,17 +1502,17 @@ implements Runnable, MouseMotionListener, MouseListener
 					continue;
 				}
 
-				int pocketIndex = pocketIndexAt(balls[i].getPixelX(), balls[i].getPixelY());
-				balls[i].pullToward(pocketXs[pocketIndex], pocketYs[pocketIndex]);
+				int pocketIndex = pocketIndexAt(balls[i].getRoundX(), balls[i].getRoundY());
+				balls[i].moveTowards(pocketXs[pocketIndex], pocketYs[pocketIndex]);
 
 				// If the center is over the pocket, drop the ball
-				if (angles[0] && !balls[i].isDropping())
+				if (angles[0] && !balls[i].isInFlight())
 				{
 					if (settings.options.soundOn)
 					{
 						settings.soundManager.play(strings[3]); 
 					}
-					balls[i].drop();
+					balls[i].launch();
 					host.ballPocketed(i, pocketIndex == selectedIndex);
 				}
 			}
@@ -1571,11 +1578,11 @@ implements Runnable, MouseMotionListener, MouseListener
 			{
 				if (message != null)
 				{
-					command = command + "";
+					command = command + "l";
 				}
 				continue;
 			}
-			int[] position = balls[i].getPosition();
+			int[] position = balls[i].snapToGrid();
 			
 			if (message == null)
 			{
@@ -1587,7 +1594,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			// Pad up to 4 digits
 			while (number.length() < 4)
 			{
-				number = "" + number;	
+				number = "0" + number;	
 			}
 			
 			command = command + number;
@@ -1878,7 +1885,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			return;
 		}
 		
-		int index = draggedBall.getIndex();
+		int index = draggedBall.getCount();
 		
 		// An object ball dropped over a pocket is pocketed
 		if (index > 0 && isEdgeType(draggedBall.getX(), draggedBall.getY(), 2))

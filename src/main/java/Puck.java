@@ -25,7 +25,7 @@ class Puck {
 	}
 
 	protected boolean isToggleOn() {
-		return toggle.isOn();
+		return toggle.isEnabled();
 	}
 
 	protected double getX() {
@@ -66,7 +66,7 @@ class Puck {
 	}
 
 	protected void setToggle(boolean on) {
-		toggle.setOn(on);
+		toggle.setEnabled(on);
 	}
 
 	protected void setPosition(double x, double y) {
@@ -80,19 +80,19 @@ class Puck {
 	}
 
 	protected void saveState() {
-		savedToggle.setOn(toggle.isOn());
+		savedToggle.setEnabled(toggle.isEnabled());
 		savedX = x;
 		savedY = y;
 	}
 
 	protected void restoreState() {
-		toggle.setOn(savedToggle.isOn());
+		toggle.setEnabled(savedToggle.isEnabled());
 		x = savedX;
 		y = savedY;
 	}
 
 	protected void step(boolean accelerate, double ax, double ay, double divisor) {
-		if (!(toggle.isOn() && active))
+		if (!(toggle.isEnabled() && active))
 			return;
 
 		if (accelerate) {
@@ -170,7 +170,7 @@ class Puck {
 	}
 
 	protected void applyDrag(double dragFactor, double referenceSpeed) {
-		if (!(toggle.isOn() && active))
+		if (!(toggle.isEnabled() && active))
 			return;
 
 		double weightedSpeed = dragFactor + (1 - dragFactor) * (0.75 * getSpeed() / referenceSpeed);
@@ -236,11 +236,11 @@ class Puck {
 	}
 
 	protected boolean isMoving() {
-		return toggle.isOn() && active;
+		return toggle.isEnabled() && active;
 	}
 
 	protected boolean isAtRest() {
-		return toggle.isOn() && timer == 0;
+		return toggle.isEnabled() && timer == 0;
 	}
 
 	protected double getSavedDx() {
@@ -275,7 +275,7 @@ class Puck {
 	}
 
 	protected boolean checkBounds(double timeLimit, double minSpeed) {
-		if (!(toggle.isOn() && active))
+		if (!(toggle.isEnabled() && active))
 			return false;
 
 		if (timer > 0 && timer < timeLimit)
@@ -287,6 +287,44 @@ class Puck {
 		dy = 0;
 		dx = 0;
 		return false;
+	}
+
+	// A shot starts: only the struck cue ball is set moving
+	protected void resetMotion(boolean moving) {
+		toggle.setEnabled(moving);
+	}
+
+	// Nothing to set up for a frame or its steps: a ball set moving stays so for the shot, and
+	// step() moves it
+	protected void startFrame() {
+	}
+
+	protected void startStep() {
+	}
+
+	// A ball on the table that is not dropping can be struck
+	protected boolean canCollide() {
+		return active && !isInFlight();
+	}
+
+	// A struck ball is set moving
+	protected void beforeCollision() {
+		toggle.setEnabled(true);
+	}
+
+	// Nothing is kept after a collision: it changed only the velocity
+	protected void afterCollision() {
+	}
+
+	protected void stop() {
+		dx = dy = 0;
+		toggle.setEnabled(false);
+	}
+
+	// A new rack: at rest, not dropping
+	protected void reset() {
+		stop();
+		timer = 0;
 	}
 
 	// Angle between the movement direction and the direction towards the hit sectors.
