@@ -8,14 +8,21 @@ import java.awt.geom.Area;
 
 public class BallAimPanel extends GameBoard implements KeyListener
 {
-    private final static int[] POCKET_XS = {};
-    private final static int[] POCKET_YS = {};
+    private final static int[] POCKET_XS = {22, 299, 577, 22, 299, 578};
+    private final static int[] POCKET_YS = {22, 15, 22, 307, 315, 307};
     private final static double DIAGONAL_OFFSET = Math.sqrt(18) + 0.5;
     private final static int[] TARGET_1 = {175, 165};
     private final static int[] TARGET_2 = {425, 165};
     private final static double     magScale     = 6.0 / Math.sqrt(468900);
     private final static double     targetScale  = magScale * 1.5;
-    private final static int[]        SHADOW_PIXELS      = {};
+    private final static int[]        SHADOW_PIXELS      = {
+        0, 0, 0x40000000, 0x40000000, 0x40000000, 0, 0,
+        0, 0x40000000, 0x40000000, 0x40000000, 0x40000000, 0x40000000, 0,
+        0x40000000, 0x40000000, 0x40000000, 0x40000000, 0x40000000, 0x40000000, 0x40000000,
+        0x40000000, 0x40000000, 0x40000000, 0x40000000, 0x40000000, 0x40000000, 0x40000000,
+        0x40000000, 0x40000000, 0x40000000, 0x40000000, 0x40000000, 0x40000000, 0x40000000,
+        0, 0x40000000, 0x40000000, 0x40000000, 0x40000000, 0x40000000, 0,
+        0, 0, 0x40000000, 0x40000000, 0x40000000, 0, 0};
     private final static Color        LINE_COLOR         = new Color(224,224,255);
     private final static Color        BLOCKED_LINE_COLOR = new Color(192,192,255);
     private static Image      shadowImage     = null;
@@ -23,16 +30,17 @@ public class BallAimPanel extends GameBoard implements KeyListener
     private static Image      cueGhostImage   = null;
     private int[][]           pointPositions;
     private boolean       showPath = true;
+    private boolean       slowDevice;
     private final static String[] IMAGE_KEYS = {"", "", ""};
 
-    protected BallAimPanel(AppContext settings, Game rules) { super(settings, rules, null); addKeyListener(this); }
+    protected BallAimPanel(AppContext settings, Game rules, ParsedRecord record, boolean slowDevice) { super(settings, rules, record); this.slowDevice = slowDevice; addKeyListener(this); }
     // Space toggles the traced path of the cue ball
     public void keyPressed(KeyEvent e) { if (e.getKeyCode() == KeyEvent.VK_SPACE) { showPath = !showPath; repaint(); } }
     public void keyReleased(KeyEvent e) {}
     public void keyTyped(KeyEvent e) {}
     
     // Table geometry and physics settings
-    protected void setupTable()
+    protected void initBoard()
     { boardWidth            = 600;
       boardHeight           = 330;
       ballSpacing        = 12;
@@ -49,12 +57,12 @@ public class BallAimPanel extends GameBoard implements KeyListener
       stopThreshold    = 0.08; }
 
     // Loads the board and ball images
-    protected void loadImages()
+    protected void loadAssets()
     { boardImage         = settings.imageLibrary.get(IMAGE_KEYS[2]);
       ballImages          = settings.ballSet.getImages();
       blockedMarkImage   = null;
       selectedMarkImage  = null;
-      setRenderer(settings.imageLibrary.getPixels(settings.imageLibrary.get(IMAGE_KEYS[1]), 600, 330));
+      buildEdgeMaps(settings.imageLibrary.getPixels(settings.imageLibrary.get(IMAGE_KEYS[1]), 600, 330));
  
       if (shadowImage == null)
           shadowImage =
@@ -68,7 +76,7 @@ public class BallAimPanel extends GameBoard implements KeyListener
     }
 
     // Table area: the cloth inside the cushions plus the six pocket openings
-    protected Area createPlacementArea()
+    protected Area createClipShape()
     { Area area = new Area(new Rectangle(30, 30, 540, 270));
 
       area.add(new Area(new Rectangle(0, 0, 44           , 44)));
@@ -81,19 +89,22 @@ public class BallAimPanel extends GameBoard implements KeyListener
       return area;
     }
 
+    protected boolean isSlowDevice()
+    { return slowDevice; }
+
     // Whether the cue ball may be placed by hand
     protected boolean canPlaceCueBall()
     { return true; }
 
-    protected int beginShot(int x, int y, boolean changedPOV)
-    { int index = super.beginShot(x, y, changedPOV);
+    protected int startTurn(int x, int y, boolean changedPOV)
+    { int index = super.startTurn(x, y, changedPOV);
       
       initialPlacement = true;
  
       return index; }
 
     // Put the balls in their starting positions: a triangle of 15 plus six on fixed spots
-    protected void rackBalls(int startX, int startY, LcgRandom angleRand)
+    protected void placeBalls(int startX, int startY, LcgRandom angleRand)
     { double  spotX      = 300.0,
               headX      = 435.0,
               rackX      = headX + 2.0 + 12.0,
@@ -103,8 +114,8 @@ public class BallAimPanel extends GameBoard implements KeyListener
               yOffset    = 6.0 + gap * 0.5,
               xLength    = Math.sqrt(spacing * spacing - yOffset * yOffset);
       
-      super.balls[0].setOnTable(false);  
-      for (int i = (1); i < (22); i++) super.balls[i].setOnTable(true);
+      super.balls[0].setActive(false);  
+      for (int i = (1); i < (22); i++) super.balls[i].setActive(true);
 
       int ball = 1;
       double xc = rackX;
@@ -114,27 +125,27 @@ public class BallAimPanel extends GameBoard implements KeyListener
           if (bib % 2 == 0) ybc -= 6.0;
 
           for (int j = 0; j < bib; j++)
-            { super.balls[ball].placeAt(xc, ybc);
+            { super.balls[ball].setPosition(xc, ybc);
               ball++;
               ybc += 12.0 + gap; }
  
           xc += xLength; }
 
-        super.balls[16].placeAt(138.79715691634772, 208.12910284463896);
-        super.balls[17].placeAt(138.79715691634772, 121.87089715536105);
-        super.balls[18].placeAt(138.79715691634772, 165.0);
-        super.balls[19].placeAt(spotX, 165.0);
-        super.balls[20].placeAt(headX, 165.0); 
-        super.balls[21].placeAt(footX, 165.0);
+        super.balls[16].setPosition(138.79715691634772, 208.12910284463896);
+        super.balls[17].setPosition(138.79715691634772, 121.87089715536105);
+        super.balls[18].setPosition(138.79715691634772, 165.0);
+        super.balls[19].setPosition(spotX, 165.0);
+        super.balls[20].setPosition(headX, 165.0); 
+        super.balls[21].setPosition(footX, 165.0);
 
 
-      resetBallStates();
+      resetBalls();
       pointPositions = new int[22][2];
-      for (int i = (0); i < (22); i++) { pointPositions[i][0] = super.balls[i].getIntX(); pointPositions[i][1] = super.balls[i].getIntY(); }
+      for (int i = (0); i < (22); i++) { pointPositions[i][0] = super.balls[i].getRoundX(); pointPositions[i][1] = super.balls[i].getRoundY(); }
     }
 
     // Draw line showing path of cue ball
-    protected void drawAimLine(Graphics g, int x, int y)
+    protected void drawPiece(Graphics g, int x, int y)
     { if (showPath)
       { double dX = x - balls[0].getX(), dY = y - balls[0].getY(),
                distSq = Math.sqrt(dX * dX + dY * dY),
@@ -150,7 +161,7 @@ public class BallAimPanel extends GameBoard implements KeyListener
         { cX += stepX; cY += stepY;
 
           for (int i = (1); i < (22); i++)
-            if (balls[i].isOnTable() && Math.sqrt((balls[i].getX() - cX) * (balls[i].getX() - cX) + (balls[i].getY() - cY) * (balls[i].getY() - cY)) < (12))
+            if (balls[i].isActive() && Math.sqrt((balls[i].getX() - cX) * (balls[i].getX() - cX) + (balls[i].getY() - cY) * (balls[i].getY() - cY)) < (12))
             { prevX = cX; prevY = cY;
               blocked = true; }
 
@@ -175,7 +186,7 @@ public class BallAimPanel extends GameBoard implements KeyListener
     }
 
     // Draw a ghost image of the ball, offset away from each of the two target points
-    protected void drawGhostBalls(Graphics g, int index)
+    protected void drawAimGuide(Graphics g, int index)
     { double dX = (TARGET_1[0] - balls[index].getX()) * targetScale,
              dY = (TARGET_1[1] - balls[index].getY()) * targetScale;
       int offset = 4;
@@ -193,7 +204,7 @@ public class BallAimPanel extends GameBoard implements KeyListener
     }
 
     // Draw two small shadows, offset from the given position toward each target point
-    protected void drawShadows(Graphics g, double x, double y)
+    protected void drawDragLine(Graphics g, double x, double y)
     { double dX = (TARGET_1[0] - x) * magScale,
              dY = (TARGET_1[1] - y) * magScale;
 
@@ -208,7 +219,7 @@ public class BallAimPanel extends GameBoard implements KeyListener
     }
 
     // Is the given position inside the half circle left of x = 138.8 around y = 165?
-    protected boolean isOverRack(int x, int y)
+    protected boolean isPocketAt(int x, int y)
     { if (x > 138.79715691634772) return false;
 
       double deltaX = 138.79715691634772 - x,
@@ -228,16 +239,17 @@ public class BallAimPanel extends GameBoard implements KeyListener
         repaint(); return;
       }
 
-      if (super.balls[index].isOnTable())
+      if (super.balls[index].isActive())
         for (int i = (1); i < (16); i++)
-          if (!super.balls[i].isOnTable()) { index = i; break; }
+          if (!super.balls[i].isActive()) { index = i; break; }
 
       int safeY = 165, safeX = 449;
 
-      while (!isPositionFree(index, safeX, safeY))
+      while (!isClear(index, safeX, safeY))
         safeX -= 5;
         
-      super.balls[index].moveTo(safeX, safeY);
+      super.balls[index].enable();
+      super.balls[index].setPosition(safeX, safeY);
       repaint(); }
             
     // Place positional balls after shot
@@ -259,6 +271,17 @@ public class BallAimPanel extends GameBoard implements KeyListener
       for (int i = (21); i >= 16; i--)
         if (ball[i]) { relocate(i); }
     }
+
+    // Re-rack the pocketed balls once at most the given number is left; true when it did
+    protected boolean offer(int left, boolean[][] pocketed)
+    { int count = 0;
+      for (int i = (1); i < (16); i++) if (super.balls[i].isActive()) count++;
+
+      if (count > left) return false;
+
+      for (int i = (1); i < (16); i++)
+        if (!super.balls[i].isActive() && (pocketed[0][i] || pocketed[1][i])) placeBall(i);
+      return true; }
 
     private boolean retryAt(int index)
     { return tryPlace(index, pointPositions[index][0], pointPositions[index][1]); }
@@ -296,8 +319,8 @@ public class BallAimPanel extends GameBoard implements KeyListener
     }
     
     private boolean tryPlace(int index, int x, int y)
-    { if (isPositionFree(index, x, y))
-        { super.balls[index].moveTo(x, y); return true; }
+    { if (isClear(index, x, y))
+        { super.balls[index].enable(); super.balls[index].setPosition(x, y); return true; }
       else
         return false;
     }

@@ -24,7 +24,7 @@ class ImagePanel extends SPanel {
 	}
 
 	public void paintContent(Graphics2D g) {
-		g.drawImage(resources.images.get(IMAGE_KEY), 0, 0, this);
+		g.drawImage(resources.imageLibrary.get(IMAGE_KEY), 0, 0, this);
 	}
 
 }

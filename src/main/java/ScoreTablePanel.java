@@ -39,7 +39,7 @@ class ScoreTablePanel extends SPanel {
 		if (labels == null)
 			return;
 
-		g.drawImage(resources.images.get(STRINGS[1]), 0, 0, this);
+		g.drawImage(resources.imageLibrary.get(STRINGS[1]), 0, 0, this);
 
 		g.setFont(font);
 
@@ -50,7 +50,7 @@ class ScoreTablePanel extends SPanel {
 			int rightX = 3 + (c + 1) * (width / 4) - topCellWidth * 2;
 
 			g.setColor(Color.black);
-			g.drawString(resources.texts.get(STRINGS[0] + c), leftX, 17);
+			g.drawString(resources.textManager.get(STRINGS[0] + c), leftX, 17);
 			g.setColor(Color.white);
 			for (int i = 0; i < 5; i++) {
 				g.drawString(labels[c][i], leftX, 29 + 15 + i * 16);
