@@ -25,7 +25,7 @@ public class DualPileGamePanel extends GamePanel {
 
     // Reset the selection state to its initial values.
     protected void reset() {
-        lock.setLocked(false);
+        lock.setEnabled(false);
         // -1 marks a side with no pile chosen; isAutoMovePossible and applyMove test for it.
         selectedPiles[1] = selectedPiles[0] = -1;
         turnPhase = 0;
@@ -67,7 +67,7 @@ public class DualPileGamePanel extends GamePanel {
     protected void handleSelection(int column, boolean origQuality) {
         int byClick = Game.quickMode;
         super.inputFlag.setEnabled(true);
-        super.lock.setLocked(true);
+        super.lock.setEnabled(true);
         if (super.phaseCounter.getValue() == 1 || super.phaseCounter.getValue() == 3) {
             if (!origQuality) {
                 super.moveCounter.setValue(2);
@@ -89,7 +89,7 @@ public class DualPileGamePanel extends GamePanel {
     protected void advancePhase() {
         // Before handleSelection locks the panel, moving on sets moveCounter to 1. After the lock,
         // phases 1 and 3 set it to 2.
-        if(!super.lock.isLocked()) {
+        if(!super.lock.isEnabled()) {
             super.moveCounter.setValue(1);
         } else if (super.phaseCounter.getValue() == 1 || super.phaseCounter.getValue() == 3) {
             super.moveCounter.setValue(2);
@@ -240,14 +240,14 @@ public class DualPileGamePanel extends GamePanel {
         if (phaseCounter.getValue() == 0) {
             // Once the panel is locked in phase 0, turnPhase 2 keeps a later column 8 from undoing
             // the turn and makes beginTurn disable the counters.
-            if (turnPhase == 0 && lock.isLocked()) {
+            if (turnPhase == 0 && lock.isEnabled()) {
                 turnPhase = 2;
             }
             if (turnPhase == 1) {
                 super.pileBoard.resetSlots();
                 selectedPiles[1] = selectedPiles[0] = -1;
                 turnPhase = 0;
-                lock.setLocked(false);
+                lock.setEnabled(false);
             }
         }
         if (phaseCounter.getValue() == 1) {
@@ -307,7 +307,7 @@ public class DualPileGamePanel extends GamePanel {
 
     // Return a short text describing the complete state.
     protected String encodeState () {
-        String prefix = lock.isLocked() ? "t" : "f";
+        String prefix = lock.isEnabled() ? "t" : "f";
         int stage = phaseCounter.getValue();
         // Selections are stored one-based, so "no pile" (-1) becomes 0. Selections {1, 0} encode
         // as "t21" when locked.
@@ -317,7 +317,7 @@ public class DualPileGamePanel extends GamePanel {
 
     // Restore the state from a short text produced by encodeState.
     protected void decodeState (String state) {
-        lock.setLocked(state.charAt(0) == 't');
+        lock.setEnabled(state.charAt(0) == 't');
         String slots = state.substring(1);
         int stage = phaseCounter.getValue();
         if (stage == 0) {
@@ -338,7 +338,7 @@ public class DualPileGamePanel extends GamePanel {
         super.pileBoard = new GamePanel2(super.context, this, pileSize, winThreshold, false, 750, 70);
         super.pileBoard.setLocation(5, 0);
         this.add(super.pileBoard);
-        super.grid = new CellGrid(super.context, this, null, false);
+        super.grid = new BallAimPanel(super.context, this, super.context.record, false);
         super.grid.setLocation(5, 80);
         this.add(super.grid);
         BoardRenderer gr = new BoardRenderer(super.context, this, super.grid, true, false);
@@ -353,9 +353,9 @@ public class DualPileGamePanel extends GamePanel {
     private boolean isRangeOpen (int prefixL, int prefixR, boolean justRemovable) {
         int byClick = Game.quickMode;
         for (int i = prefixL; i <= prefixR; i++) {
-            if (super.grid.cells[i].isOccupied()) {
+            if (super.grid.balls[i].isActive()) {
                 if (!justRemovable) return false;
-                if (!super.grid.cells[i].isRemovable()) return false;
+                if (!super.grid.balls[i].isInFlight()) return false;
             }
             // In quick mode only the first cell of the range is checked.
             if (byClick != 0) break;
