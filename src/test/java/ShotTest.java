@@ -1,0 +1,90 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+// Shots played with the mouse: the balls roll, collide, bounce, drop and come to rest, and the
+// rules hear of it
+public class ShotTest {
+
+	@Test
+	public void shotPocketsABallAndKeepsTheTurn() {
+		DualPileGamePanel[] panels = Tables.join(0, 0);
+		DualPileGamePanel shooter = Tables.shooter(panels);
+		int side = shooter.currentSide;
+		Tables.setUp(panels, 5, 300, 80, 300, 100);
+		Tables.shoot(shooter.grid, 300, 60, false);
+
+		Puck[] balls = shooter.grid.getBalls();
+		assertFalse(balls[5].isActive());
+		for (Puck ball : balls)
+			assertEquals(0, ball.getSpeed(), 0);
+		// The first pocket gives the group, and the turn stays
+		assertEquals(5, shooter.pileBoard.getSlotValue(0) + shooter.pileBoard.getSlotValue(1));
+		assertTrue(shooter.encodeState().startsWith(side == 0 ? "t12" : "t21"));
+		assertEquals(side, shooter.currentSide);
+		assertEquals(3, shooter.grid.getState());
+		Tables.await(() -> !panels[1 - side].grid.getBalls()[5].isActive());
+	}
+
+	@Test
+	public void missedShotReboundsOffTheCushionAndGivesBallInHand() {
+		DualPileGamePanel[] panels = Tables.join(0, 0);
+		DualPileGamePanel shooter = Tables.shooter(panels);
+		int side = shooter.currentSide;
+		Tables.setUp(panels, 0, 200, 80, 200, 80);
+		Tables.shoot(shooter.grid, 200, 40, false);
+
+		// Straight up and back down, no further than the cushion
+		Puck cue = shooter.grid.getBalls()[0];
+		assertEquals(200, cue.getX(), 0);
+		assertTrue(cue.getY() > 36 && cue.getY() < 80);
+		// No ball struck before the break: ball in hand in the D for the other side
+		assertFalse(cue.isActive());
+		assertEquals(1 - side, shooter.currentSide);
+		DualPileGamePanel next = panels[1 - side];
+		Tables.await(() -> next.grid.getState() == 1);
+		Tables.click(next.grid, 400, 100);
+		assertEquals(1, next.grid.getState());
+	}
+
+	@Test
+	public void spinSetInTheSidePanelBendsTheRebound() {
+		assertNotEquals(reboundX(false), reboundX(true), 5);
+	}
+
+	@Test
+	public void cueBallFollowsTheHeavierHitIntoThePocketForBallInHandAnywhere() {
+		DualPileGamePanel[] panels = Tables.join(0, 0);
+		DualPileGamePanel shooter = Tables.shooter(panels);
+		int side = shooter.currentSide;
+		Tables.setUp(panels, 3, 300, 80, 300, 100);
+		Tables.shoot(shooter.grid, 300, 20, true);
+
+		// The cue ball, heavier, goes on after the hit and drops too: the turn passes
+		assertFalse(shooter.grid.getBalls()[3].isActive());
+		assertFalse(shooter.grid.getBalls()[0].isActive());
+		assertEquals(1 - side, shooter.currentSide);
+		DualPileGamePanel next = panels[1 - side];
+		Tables.await(() -> next.grid.getState() == 1);
+		// Anywhere but on a cushion
+		Tables.click(next.grid, 20, 100);
+		assertEquals(1, next.grid.getState());
+		Tables.click(next.grid, 400, 100);
+		assertEquals(3, next.grid.getState());
+	}
+
+	// Where the cue ball ends after an angled shot into the top cushion, with spin set or not
+	private static double reboundX(boolean spin) {
+		DualPileGamePanel[] panels = Tables.join(0, 0);
+		DualPileGamePanel shooter = Tables.shooter(panels);
+		Tables.setUp(panels, 0, 200, 80, 200, 80);
+		if (spin)
+			Tables.click(shooter.infoPanel, 82, 140);
+		Tables.shoot(shooter.grid, 240, 40, false);
+		return shooter.grid.getBalls()[0].getX();
+	}
+
+}
