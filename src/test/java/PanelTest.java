@@ -15,7 +15,8 @@ public class PanelTest {
 		DualPileGamePanel shooter = Tables.shooter(panels);
 		GameBoard board = shooter.grid;
 		ButtonBar buttons = (ButtonBar) shooter.pileBoard.getComponent(2);
-		Tables.setUp(panels, 5, 100, 100, 300, 200);
+		Tables.place(panels, 5, 100, 100);
+		Tables.aim(panels, 300, 200);
 		Tables.put(shooter, 6, 200, 200);
 		Tables.click(buttons, 10, 10);
 		Tables.click(buttons, 100, 10);

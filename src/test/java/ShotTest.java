@@ -14,7 +14,8 @@ public class ShotTest {
 		DualPileGamePanel[] panels = Tables.join(0, 0);
 		DualPileGamePanel shooter = Tables.shooter(panels);
 		int side = shooter.currentSide;
-		Tables.setUp(panels, 5, 300, 80, 300, 100);
+		Tables.place(panels, 5, 300, 80);
+		Tables.aim(panels, 300, 100);
 		Tables.shoot(shooter.grid, 300, 60, false);
 
 		Puck[] balls = shooter.grid.getBalls();
@@ -34,7 +35,7 @@ public class ShotTest {
 		DualPileGamePanel[] panels = Tables.join(0, 0);
 		DualPileGamePanel shooter = Tables.shooter(panels);
 		int side = shooter.currentSide;
-		Tables.setUp(panels, 0, 200, 80, 200, 80);
+		Tables.aim(panels, 200, 80);
 		Tables.shoot(shooter.grid, 200, 40, false);
 
 		// Straight up and back down, no further than the cushion
@@ -60,7 +61,8 @@ public class ShotTest {
 		DualPileGamePanel[] panels = Tables.join(0, 0);
 		DualPileGamePanel shooter = Tables.shooter(panels);
 		int side = shooter.currentSide;
-		Tables.setUp(panels, 3, 300, 80, 300, 100);
+		Tables.place(panels, 3, 300, 80);
+		Tables.aim(panels, 300, 100);
 		Tables.shoot(shooter.grid, 300, 20, true);
 
 		// The cue ball, heavier, goes on after the hit and drops too: the turn passes
@@ -80,7 +82,7 @@ public class ShotTest {
 	private static double reboundX(boolean spin) {
 		DualPileGamePanel[] panels = Tables.join(0, 0);
 		DualPileGamePanel shooter = Tables.shooter(panels);
-		Tables.setUp(panels, 0, 200, 80, 200, 80);
+		Tables.aim(panels, 200, 80);
 		if (spin)
 			Tables.click(shooter.infoPanel, 82, 140);
 		Tables.shoot(shooter.grid, 240, 40, false);

@@ -66,13 +66,17 @@ class Tables {
 		}
 	}
 
-	// In both windows: the ball at the point, then the cue ball at its point, aiming
-	static void setUp(DualPileGamePanel[] panels, int ball, double x, double y, double cueX, double cueY) {
-		for (DualPileGamePanel panel : panels) {
+	// In both windows: the ball at the point
+	static void place(DualPileGamePanel[] panels, int ball, double x, double y) {
+		for (DualPileGamePanel panel : panels)
 			put(panel, ball, x, y);
-			put(panel, 0, cueX, cueY);
-			panel.beginTurn(panels[0].currentSide);
-		}
+	}
+
+	// In both windows: the cue ball at the point, and the turn starts again with it there
+	static void aim(DualPileGamePanel[] panels, double x, double y) {
+		place(panels, 0, x, y);
+		for (DualPileGamePanel panel : panels)
+			panel.beginTurn(panel.currentSide);
 	}
 
 	static void put(GamePanel panel, int ball, double x, double y) {
