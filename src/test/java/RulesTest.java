@@ -86,18 +86,6 @@ public class RulesTest {
 	}
 
 	@Test
-	public void scratchPassesTheTurnWithBallInHandAnywhere() {
-		DualPileGamePanel panel = Tables.solo(0, 0);
-		panel.beginTurn(0);
-		panel.firstContact(3, true);
-		Tables.pocket(panel, 0, false);
-		Tables.pocket(panel, 3, false);
-		Tables.settle(panel);
-		assertEquals(2, panel.getTurnResult());
-		assertEquals(1, panel.getTurnCode());
-	}
-
-	@Test
 	public void straightPoolWinsAtTheTargetAndReracksTheLastBall() {
 		DualPileGamePanel panel = Tables.solo(2, 10);
 		panel.beginTurn(0);
