@@ -344,8 +344,8 @@ class Puck {
 		if (sectors[8] || sectors[1] || sectors[2])
 			targetY = y - 1;
 
-		double slope1 = (x - nextX) == 0 ? ((y - nextY) < 0 ? Double.MIN_VALUE : Double.MAX_VALUE) : ((y - nextY) / (x - nextX));
-		double slope2 = (x - targetX) == 0 ? ((y - targetY) < 0 ? Double.MIN_VALUE : Double.MAX_VALUE) : ((y - targetY) / (x - targetX));
+		double slope1 = (x - nextX) == 0 ? ((y - nextY) < 0 ? -Double.MAX_VALUE : Double.MAX_VALUE) : ((y - nextY) / (x - nextX));
+		double slope2 = (x - targetX) == 0 ? ((y - targetY) < 0 ? -Double.MAX_VALUE : Double.MAX_VALUE) : ((y - targetY) / (x - targetX));
 
 		if (slope1 * slope2 == -1) {
 			return Math.PI * 0.5;

@@ -53,7 +53,9 @@ public class ShotTest {
 
 	@Test
 	public void spinSetInTheSidePanelBendsTheRebound() {
-		assertNotEquals(reboundX(false), reboundX(true), 5);
+		assertNotEquals(reboundX(false, 80, 240, 40), reboundX(true, 80, 240, 40), 5);
+		// Straight into the top cushion and straight into the bottom one: the same bend, mirrored
+		assertEquals(400 - reboundX(true, 250, 200, 290), reboundX(true, 80, 200, 40), 1);
 	}
 
 	@Test
@@ -78,14 +80,14 @@ public class ShotTest {
 		assertEquals(3, next.grid.getState());
 	}
 
-	// Where the cue ball ends after an angled shot into the top cushion, with spin set or not
-	private static double reboundX(boolean spin) {
+	// Where the cue ball ends after a shot from (200, fromY) at the point, with spin set or not
+	private static double reboundX(boolean spin, int fromY, int toX, int toY) {
 		DualPileGamePanel[] panels = Tables.join(0, 0);
 		DualPileGamePanel shooter = Tables.shooter(panels);
-		Tables.aim(panels, 200, 80);
+		Tables.aim(panels, 200, fromY);
 		if (spin)
 			Tables.click(shooter.infoPanel, 82, 140);
-		Tables.shoot(shooter.grid, 240, 40, false);
+		Tables.shoot(shooter.grid, toX, toY, false);
 		return shooter.grid.getBalls()[0].getX();
 	}
 
