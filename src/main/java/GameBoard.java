@@ -63,7 +63,7 @@ implements Runnable, MouseMotionListener, MouseListener
 	private String statusText, hintText;
 
 	private Thread gameThread;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
   	private BufferedImage backBuffer;  // Off-screen buffer for animation
 	private Graphics2D backGraphics;  // Graphics of back buffer
@@ -639,9 +639,14 @@ implements Runnable, MouseMotionListener, MouseListener
 		stopInput();
 		if (gameThread != null)
 		{
-			// Mark the move as cancelled so the running physics exits
+			// Mark the move as cancelled so the running physics exits, and wait until it has
 			cancelled = true;
 			gameThread.interrupt();
+			try
+			{
+				gameThread.join();
+			}
+			catch (InterruptedException e) { }
 			gameThread = null;
 		}
 
@@ -1756,9 +1761,14 @@ implements Runnable, MouseMotionListener, MouseListener
 		}				
     }
 
-	// Free the back buffer
+	// Free the back buffer and the window's graphics
 	private void releaseBuffer()
 	{
+		if (screenGraphics != null)
+		{
+			screenGraphics.dispose();
+			screenGraphics = null;
+		}
 		if (backGraphics != null)
 		{
 			backGraphics.dispose();
