@@ -286,7 +286,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			// Replay mode: each click plays the next recorded move
 			if (replay != null && state != 6)
 			{
-				startTurn(1, replay.getCount(), false);
+				startTurn(1, replay.getGameType(), false);
 				state = replay.getPayloadKind();
 				if (state == 0)
 				{

@@ -12,7 +12,7 @@ public class Main {
 		if (args[0].equals("replay")) {
 			// The record holds the game type and the seed the game began with
 			ParsedRecord record = new ParsedRecord(args[1]);
-			open(new AppContext(null, record), record.getCount(), 0, 0).startGame(-1, record.getTimestamp(), NAMES);
+			open(new AppContext(null, record), record.getGameType(), 0, 0).startGame(-1, record.getSeed(), NAMES);
 			return;
 		}
 		int type = Integer.parseInt(args[0]);

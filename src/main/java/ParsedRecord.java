@@ -4,8 +4,8 @@ public class ParsedRecord {
 	private static final String[] STRINGS = {decode(""), decode("")};
 
 	private int version;
-	private int count;
-	private long timestamp;
+	private int gameType;
+	private long seed;
 	private String payload;
 
 	// XOR-decodes an obfuscated string literal.
@@ -27,20 +27,20 @@ public class ParsedRecord {
 		}
 		record = record.substring(idx + 1);
 		idx = record.indexOf(',');
-		count = Integer.parseInt(record.substring(0, idx));
+		gameType = Integer.parseInt(record.substring(0, idx));
 		record = record.substring(idx + 1);
 		idx = record.indexOf(',');
-		timestamp = Long.parseLong(record.substring(0, idx));
+		seed = Long.parseLong(record.substring(0, idx));
 		record = record.substring(idx + 1);
 		payload = record;
 	}
 
-	protected int getCount() {
-		return count;
+	protected int getGameType() {
+		return gameType;
 	}
 
-	protected long getTimestamp() {
-		return timestamp;
+	protected long getSeed() {
+		return seed;
 	}
 
 	protected int getPayloadKind() {

@@ -24,8 +24,8 @@ public class ReplayTest {
 	@Test
 	public void clickPlacesTheRecordedCueBall() {
 		ParsedRecord record = new ParsedRecord("3:0,12345,-LYv");
-		DualPileGamePanel panel = new DualPileGamePanel(new AppContext(null, record), record.getCount(), 0, 0, false);
-		panel.startGame(-1, record.getTimestamp(), Tables.NAMES);
+		DualPileGamePanel panel = new DualPileGamePanel(new AppContext(null, record), record.getGameType(), 0, 0, false);
+		panel.startGame(-1, record.getSeed(), Tables.NAMES);
 		Puck cue = panel.grid.getBalls()[0];
 		assertFalse(cue.isActive());
 		Tables.click(panel.grid, 300, 300);
