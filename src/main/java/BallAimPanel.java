@@ -51,9 +51,9 @@ public class BallAimPanel extends GameBoard implements KeyListener
       maxPower  = 9;
       pocketXs   = POCKET_XS;
       pocketYs   = POCKET_YS;
-      friction                   = 2;
+      maxDropDepth  = 2;
       edgeOffset     = 1.5;
-      maxSpeed      = 0.995;
+      dragFactor    = 0.995;
       stopThreshold    = 0.08; }
 
     // Loads the board and ball images

@@ -355,7 +355,7 @@ public class DualPileGamePanel extends GamePanel {
         for (int i = prefixL; i <= prefixR; i++) {
             if (super.grid.balls[i].isActive()) {
                 if (!justRemovable) return false;
-                if (!super.grid.balls[i].isInFlight()) return false;
+                if (!super.grid.balls[i].isDropping()) return false;
             }
             // In quick mode only the first cell of the range is checked.
             if (byClick != 0) break;

@@ -48,7 +48,7 @@ implements Runnable, MouseMotionListener, MouseListener
 	
 	protected int boardWidth, boardHeight, ballSpacing, ballRadius, ballCount, cushionWidth, maxPower, pocketXs[], pocketYs[];
 	private byte edgeLeft[][], edgeRight[][], edgeTop[][], edgeBottom[][];
-	protected double friction, edgeOffset, maxSpeed, stopThreshold, diagonalOffset;
+	protected double maxDropDepth, edgeOffset, dragFactor, stopThreshold, diagonalOffset;
 
 	protected Puck[] balls;
 	private int state, mouseX, mouseY, targetX, targetY, strength, highlightIndex, selectedIndex;	
@@ -84,7 +84,7 @@ implements Runnable, MouseMotionListener, MouseListener
 		this.eventLock = new Object();
 
 		// Initialize the basic variables & objects
-		initBoard();  // Implementing class sets size, friction, etc.
+		initBoard();  // Implementing class sets size, drag, etc.
 		setSize(boardWidth, boardHeight);
 
 		// Load images; the background starts as the plain board
@@ -1254,7 +1254,7 @@ implements Runnable, MouseMotionListener, MouseListener
 				// Bounce balls near the edges off the cushions
 				for (int ballCount = this.ballCount, j = 0; j < ballCount; j++)
 				{
-					if (balls[j].isMoving() && !balls[j].isInFlight() && (balls[j].getX() - ballRadius < 45.0 || 
+					if (balls[j].isMoving() && !balls[j].isDropping() && (balls[j].getX() - ballRadius < 45.0 || 
 								balls[j].getX() + ballRadius >= boardWidth - 45 ||
 								balls[j].getY() - ballRadius < 45.0 ||
 								balls[j].getY() + ballRadius >= boardHeight - 45))
@@ -1291,7 +1291,7 @@ implements Runnable, MouseMotionListener, MouseListener
 
 			for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
 			{
-				balls[i].applyDrag(maxSpeed, 10.0);
+				balls[i].applyDrag(dragFactor, 10.0);
 			}
 
 			// The spin push fades slower until the first contact
@@ -1308,14 +1308,14 @@ implements Runnable, MouseMotionListener, MouseListener
 			
 			spinX *= 0.999;
 			checkPockets();
-			if (balls[0].isInFlight())
+			if (balls[0].isDropping())
 			{
 				extraX = extraY = 0D;
 			}
 
 			for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
 			{
-				balls[i].advanceTimer(friction);
+				balls[i].advanceDrop(maxDropDepth);
 			}
 			
 			// Check for an at-rest condition
@@ -1324,7 +1324,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			{
 				for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
 				{
-					if (balls[i].checkBounds(friction, stopThreshold))
+					if (balls[i].isStillMoving(maxDropDepth, stopThreshold))
 					{
 						isDone = false;
 					}
@@ -1356,7 +1356,7 @@ implements Runnable, MouseMotionListener, MouseListener
 		boolean pocket = false;
 		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
 		{
-			if (balls[i].isActive() && balls[i].isInFlight())
+			if (balls[i].isActive() && balls[i].isDropping())
 			{
 				pocket = true;
 				balls[i].setActive(false);
@@ -1378,9 +1378,9 @@ implements Runnable, MouseMotionListener, MouseListener
 			{
 				if (balls[i].isActive())
 				{
-					if (order == 0 && balls[i].isInFlight())
+					if (order == 0 && balls[i].isDropping())
 					{
-						double iw = balls[i].getTimer();
+						double iw = balls[i].getDropDepth();
 						int leftX = (int)(balls[i].getX() - ballRadius + iw + 0.5);
 						int topY = (int)(balls[i].getY() - ballRadius + iw + 0.5);
 						int bottomX = (int)(balls[i].getX() + ballRadius - iw + 0.5); 
@@ -1398,11 +1398,11 @@ implements Runnable, MouseMotionListener, MouseListener
 						backGraphics.drawImage(ballImages[0][i], leftX, topY, bottomX, rightY, 0, 0, ballSpacing, ballSpacing, this);
 						
 						// Darken the ball as it drops
-						double shadowSize = iw / friction;
+						double shadowSize = iw / maxDropDepth;
 						backGraphics.setColor(new Color(0, 0, 0, (int)(shadowSize * 128.0)));
 						backGraphics.fillOval(leftX - 1, topY - 1, bottomX - leftX + 2, rightY - topY + 2); 
 					}
-					else if (order == 1 && !balls[i].isInFlight())
+					else if (order == 1 && !balls[i].isDropping())
 					{
 						drawBall(backGraphics, true, i, smokeIndex, ballFixed && i == highlightIndex ? -1 : 0);
 					}					
@@ -1460,11 +1460,11 @@ implements Runnable, MouseMotionListener, MouseListener
 		double dv2t = -balls[contact2].getDx() * dy + balls[contact2].getDy() * dx; 
 
 		// Elastic collision along the normal
-		double totalMass = balls[contact1].getPower() + balls[contact2].getPower();
-		double newd1n = dv1n * (balls[contact1].getPower() - balls[contact2].getPower()) / totalMass + 
-			dv2n * 2.0 * balls[contact2].getPower() / totalMass;  
-		double newd2n = dv1n * 2.0 * balls[contact1].getPower() / totalMass + 
-			dv2n * (balls[contact2].getPower() - balls[contact1].getPower()) / totalMass;  
+		double totalMass = balls[contact1].getMass() + balls[contact2].getMass();
+		double newd1n = dv1n * (balls[contact1].getMass() - balls[contact2].getMass()) / totalMass + 
+			dv2n * 2.0 * balls[contact2].getMass() / totalMass;  
+		double newd2n = dv1n * 2.0 * balls[contact1].getMass() / totalMass + 
+			dv2n * (balls[contact2].getMass() - balls[contact1].getMass()) / totalMass;  
 
 		// Apply the new velocities
 		balls[contact1].setVelocity(newd1n*dx - dv1t*dy, newd1n*dy + dv1t*dx);
@@ -1511,13 +1511,13 @@ implements Runnable, MouseMotionListener, MouseListener
 				balls[i].moveTowards(pocketXs[pocketIndex], pocketYs[pocketIndex]);
 
 				// If the center is over the pocket, drop the ball
-				if (angles[0] && !balls[i].isInFlight())
+				if (angles[0] && !balls[i].isDropping())
 				{
 					if (settings.options.soundOn)
 					{
 						settings.soundManager.play(strings[3]); 
 					}
-					balls[i].launch();
+					balls[i].drop();
 					host.ballPocketed(i, pocketIndex == selectedIndex);
 				}
 			}
@@ -1587,7 +1587,7 @@ implements Runnable, MouseMotionListener, MouseListener
 				}
 				continue;
 			}
-			int[] position = balls[i].snapToGrid();
+			int[] position = balls[i].roundPosition();
 			
 			if (message == null)
 			{
@@ -1895,7 +1895,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			return;
 		}
 		
-		int index = draggedBall.getCount();
+		int index = draggedBall.getIndex();
 		
 		// An object ball dropped over a pocket is pocketed
 		if (index > 0 && isEdgeType(draggedBall.getX(), draggedBall.getY(), 2))

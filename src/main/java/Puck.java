@@ -1,27 +1,27 @@
 class Puck {
 
-	private Counter counter;
+	private Counter index;
 	private ModeToggle toggle;
 	private double x, y;
 	private double dx, dy;
-	private double power;
+	private double mass;
 	private ModeToggle savedToggle;
 	private double savedX, savedY;
 	private boolean active;
 	private double lastX, lastY;
 	private double prevDx, prevDy;
 
-	private double timer;
+	private double dropDepth;
 
-	protected Puck(int initialCount, double power) {
-		counter = new Counter(initialCount);
+	protected Puck(int index, double mass) {
+		this.index = new Counter(index);
 		toggle = new ModeToggle();
 		savedToggle = new ModeToggle();
-		this.power = power;
+		this.mass = mass;
 	}
 
-	protected int getCount() {
-		return counter.getValue();
+	protected int getIndex() {
+		return index.getValue();
 	}
 
 	protected boolean isToggleOn() {
@@ -56,8 +56,8 @@ class Puck {
 		return Math.sqrt(dx * dx + dy * dy);
 	}
 
-	protected double getPower() {
-		return power;
+	protected double getMass() {
+		return mass;
 	}
 
 	protected void resetPosition(double x, double y) {
@@ -178,7 +178,7 @@ class Puck {
 		dy *= weightedSpeed;
 	}
 
-	protected int[] snapToGrid() {
+	protected int[] roundPosition() {
 		int sx = getRoundX();
 		int sy = getRoundY();
 		x = sx;
@@ -214,7 +214,7 @@ class Puck {
 
 	protected void setActive(boolean value) {
 		active = value;
-		timer = 0;
+		dropDepth = 0;
 	}
 
 	protected void saveCenter() {
@@ -240,7 +240,7 @@ class Puck {
 	}
 
 	protected boolean isAtRest() {
-		return toggle.isEnabled() && timer == 0;
+		return toggle.isEnabled() && dropDepth == 0;
 	}
 
 	protected double getSavedDx() {
@@ -251,34 +251,34 @@ class Puck {
 		return prevDy;
 	}
 
-	protected void launch() {
-		timer = 0.01;
+	protected void drop() {
+		dropDepth = 0.01;
 		dy = 0;
 		dx = 0;
 	}
 
-	protected boolean isInFlight() {
-		return timer > 0;
+	protected boolean isDropping() {
+		return dropDepth > 0;
 	}
 
-	protected double getTimer() {
-		return timer;
+	protected double getDropDepth() {
+		return dropDepth;
 	}
 
-	protected void advanceTimer(double limit) {
-		if (!(isMoving() && isInFlight()))
+	protected void advanceDrop(double limit) {
+		if (!(isMoving() && isDropping()))
 			return;
 
-		if (timer < limit) {
-			timer += 0.18;
+		if (dropDepth < limit) {
+			dropDepth += 0.18;
 		}
 	}
 
-	protected boolean checkBounds(double timeLimit, double minSpeed) {
+	protected boolean isStillMoving(double depthLimit, double minSpeed) {
 		if (!(toggle.isEnabled() && active))
 			return false;
 
-		if (timer > 0 && timer < timeLimit)
+		if (dropDepth > 0 && dropDepth < depthLimit)
 			return true;
 
 		if (getSpeed() >= minSpeed)
@@ -304,7 +304,7 @@ class Puck {
 
 	// A ball on the table that is not dropping can be struck
 	protected boolean canCollide() {
-		return active && !isInFlight();
+		return active && !isDropping();
 	}
 
 	// A struck ball is set moving
@@ -324,7 +324,7 @@ class Puck {
 	// A new rack: at rest, not dropping
 	protected void reset() {
 		stop();
-		timer = 0;
+		dropDepth = 0;
 	}
 
 	// Angle between the movement direction and the direction towards the hit sectors.
