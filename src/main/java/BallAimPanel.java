@@ -145,7 +145,7 @@ public class BallAimPanel extends GameBoard implements KeyListener
     }
 
     // Draw line showing path of cue ball
-    protected void drawPiece(Graphics g, int x, int y)
+    protected void drawAimLine(Graphics g, int x, int y)
     { if (showPath)
       { double dX = x - balls[0].getX(), dY = y - balls[0].getY(),
                distSq = Math.sqrt(dX * dX + dY * dY),
@@ -186,7 +186,7 @@ public class BallAimPanel extends GameBoard implements KeyListener
     }
 
     // Draw a ghost image of the ball, offset away from each of the two target points
-    protected void drawAimGuide(Graphics g, int index)
+    protected void drawGhostBalls(Graphics g, int index)
     { double dX = (TARGET_1[0] - balls[index].getX()) * targetScale,
              dY = (TARGET_1[1] - balls[index].getY()) * targetScale;
       int offset = 4;
@@ -204,7 +204,7 @@ public class BallAimPanel extends GameBoard implements KeyListener
     }
 
     // Draw two small shadows, offset from the given position toward each target point
-    protected void drawDragLine(Graphics g, double x, double y)
+    protected void drawShadows(Graphics g, double x, double y)
     { double dX = (TARGET_1[0] - x) * magScale,
              dY = (TARGET_1[1] - y) * magScale;
 
@@ -219,7 +219,7 @@ public class BallAimPanel extends GameBoard implements KeyListener
     }
 
     // Is the given position inside the half circle left of x = 138.8 around y = 165?
-    protected boolean isPocketAt(int x, int y)
+    protected boolean isInD(int x, int y)
     { if (x > 138.79715691634772) return false;
 
       double deltaX = 138.79715691634772 - x,

@@ -47,7 +47,7 @@ implements Runnable, MouseMotionListener, MouseListener
 	private Area clipArea;
 	
 	protected int boardWidth, boardHeight, ballSpacing, ballRadius, ballCount, cushionWidth, maxPower, pocketXs[], pocketYs[];
-	private byte edgeLeft[][], edgeRight[][], edgeTop[][], edgeBottom[][];
+	private byte edgeTop[][], edgeBottom[][], edgeLeft[][], edgeRight[][];
 	protected double maxDropDepth, edgeOffset, dragFactor, stopThreshold, diagonalOffset;
 
 	protected Puck[] balls;
@@ -98,7 +98,7 @@ implements Runnable, MouseMotionListener, MouseListener
 		
 		// Create ball objects and initialize variables
 		balls = new Puck[ballCount];
-		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+		for (int i = 0; i < ballCount; i++)
 		{
 			balls[i] = new Puck(i, i == 0 ? 1.2 : 1.0);
 		}
@@ -394,15 +394,15 @@ implements Runnable, MouseMotionListener, MouseListener
 		}
 
 		// Tell the host how many object balls remain
-		int newPockets = 0;
+		int left = 0;
 		for (int i = 1; i < ballCount; i++)
 		{
 			if (balls[i].isActive())
 			{
-				newPockets++;
+				left++;
 			}
 		}
-		host.setPocketedCount(newPockets);
+		host.setPocketedCount(left);
 
 		int result = host.getTurnResult();
 		if (result > 0)
@@ -415,7 +415,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			}
 		}
 		
-		int ballCount = countActiveBalls();
+		int remaining = countActiveBalls();
 
 		// Restore display
 		releaseBuffer();
@@ -425,7 +425,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			state = 0;
 		}
 		highlightIndex = -1;  // Unhighlight ball
-		sendTurnEnd(host.getTurnCode(), host.getEndMessage(), initialBallCount - ballCount, ballCount); // Record move to server
+		sendTurnEnd(host.getTurnCode(), host.getEndMessage(), initialBallCount - remaining, remaining); // Record move to server
 		
 		unlock();  // Unlock the board
 		host.shotFinished();
@@ -448,10 +448,10 @@ implements Runnable, MouseMotionListener, MouseListener
 	protected void buildEdgeMaps(int[] colors)
 	{
 		// Build the edge maps from the colors of the border strips of the board image
-		edgeLeft = new byte[boardWidth][45];
-		edgeRight = new byte[boardWidth][45];
-		edgeTop = new byte[45][boardHeight - 90];
-		edgeBottom = new byte[45][boardHeight - 90];
+		edgeTop = new byte[boardWidth][45];
+		edgeBottom = new byte[boardWidth][45];
+		edgeLeft = new byte[45][boardHeight - 90];
+		edgeRight = new byte[45][boardHeight - 90];
 		for (int y = 0; y < boardHeight; y++)
 		{
 			for (int x = 0; x < boardWidth; x++)
@@ -467,10 +467,10 @@ implements Runnable, MouseMotionListener, MouseListener
 				if (red < 64 && grn < 64 && blu < 64) { value = 2;} // Black
 				if (red > 192 && grn < 64 && blu < 64) { value = 1;} // Red
 				if (red < 64 && grn > 192 && blu < 64) { value = 0;} // Green
-				if (y < 45) { edgeLeft[x][y] = (byte)value; }
-				else if (y >= boardHeight - 45) { edgeRight[x][y - boardHeight + 45] = (byte)value; }
-				else if (x < 45) { edgeTop[x][y - 45] = (byte)value; }
-				else if (x >= boardWidth - 45) { edgeBottom[x - boardWidth + 45][y - 45] = (byte)value; }
+				if (y < 45) { edgeTop[x][y] = (byte)value; }
+				else if (y >= boardHeight - 45) { edgeBottom[x][y - boardHeight + 45] = (byte)value; }
+				else if (x < 45) { edgeLeft[x][y - 45] = (byte)value; }
+				else if (x >= boardWidth - 45) { edgeRight[x - boardWidth + 45][y - 45] = (byte)value; }
 			}
 		}
 	}
@@ -489,7 +489,7 @@ implements Runnable, MouseMotionListener, MouseListener
 
 	protected void resetBoard(int mode, int turn, LcgRandom random)  
 	{
-		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+		for (int i = 0; i < ballCount; i++)
 		{
 			balls[i].setActive(false);
 		}
@@ -506,7 +506,7 @@ implements Runnable, MouseMotionListener, MouseListener
 
 	protected void resetBalls()
 	{
-		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+		for (int i = 0; i < ballCount; i++)
 		{
 			balls[i].reset();
 		}
@@ -654,7 +654,7 @@ implements Runnable, MouseMotionListener, MouseListener
 		releaseBuffer();
 		host = null;
 
-		edgeLeft = edgeRight = edgeTop = edgeBottom = null;
+		edgeTop = edgeBottom = edgeLeft = edgeRight = null;
 	}
    	
 	protected void showHint()
@@ -666,7 +666,7 @@ implements Runnable, MouseMotionListener, MouseListener
 
 	protected void setBallLayout(String layout)
 	{
-		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+		for (int i = 0; i < ballCount; i++)
 		{
 			boolean visible = layout.charAt(0) != 'l';
 			balls[i].setActive(visible);
@@ -689,7 +689,7 @@ implements Runnable, MouseMotionListener, MouseListener
 	// Return false if a ball on the table is too close to the point (x,y)
 	protected boolean isClear(int index, int x, int y)
 	{
-		for(int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+		for (int i = 0; i < ballCount; i++)
 		{
 			if (balls[i].isActive())
 			{	
@@ -749,13 +749,13 @@ implements Runnable, MouseMotionListener, MouseListener
 	{
 	}
 	
-	protected abstract void drawPiece(Graphics g, int x, int y);
+	protected abstract void drawAimLine(Graphics g, int x, int y);
 	
-	protected abstract void drawAimGuide(Graphics g, int ball);
+	protected abstract void drawGhostBalls(Graphics g, int ball);
 	
-	protected abstract void drawDragLine(Graphics g, double x, double y);
+	protected abstract void drawShadows(Graphics g, double x, double y);
 
-	protected abstract boolean isPocketAt(int x, int y);
+	protected abstract boolean isInD(int x, int y);
 	
 	protected void onTurnChange(int turn)
 	{
@@ -947,7 +947,7 @@ implements Runnable, MouseMotionListener, MouseListener
 	private int countActiveBalls()
 	{
 		int count = 0;
-		for (int ballCount = this.ballCount, i = 1; i < ballCount; i++)
+		for (int i = 1; i < ballCount; i++)
 		{
 			if (balls[i].isActive())
 			{
@@ -959,20 +959,20 @@ implements Runnable, MouseMotionListener, MouseListener
 
 	private void drawBalls(Graphics2D g)
 	{
-		boolean ballExists = state != 6;
-		boolean antialias = ballExists && settings.options.shadows;
+		boolean inPlay = state != 6;
+		boolean shadows = inPlay && settings.options.shadows;
 		
-		// Draw the guides of all balls, clipped to the table
-		if (antialias)
+		// Draw the ghost balls, clipped to the table
+		if (shadows)
 		{
 			Shape oldClip = g.getClip();
 			g.setClip(clipArea);
 
-			for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+			for (int i = 0; i < ballCount; i++)
 			{
 				if (balls[i].isActive())
 				{
-					drawAimGuide(g, i);
+					drawGhostBalls(g, i);
 				}
 			}
 			
@@ -980,11 +980,11 @@ implements Runnable, MouseMotionListener, MouseListener
 		}
 		
 		// Draw the balls
-		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+		for (int i = 0; i < ballCount; i++)
 		{
 			if (balls[i].isActive())
 			{
-				drawBall(g, ballExists, i, antialias ? 1 : 0, ballFixed && i == highlightIndex ? 1 : 0);
+				drawBall(g, inPlay, i, shadows ? 1 : 0, ballFixed && i == highlightIndex ? 1 : 0);
 			}
 		}
 	}
@@ -1004,7 +1004,7 @@ implements Runnable, MouseMotionListener, MouseListener
 		
 		if (state == 3 && isValidAim(mouseX, mouseY)) 
 		{	
-			drawPiece(g, mouseX, mouseY);
+			drawAimLine(g, mouseX, mouseY);
 		}
 	}
 
@@ -1028,28 +1028,28 @@ implements Runnable, MouseMotionListener, MouseListener
 		}
 	}
 
-	private void drawBall(Graphics2D g, boolean isSolid, int index, int mode, int highlightMode)
+	private void drawBall(Graphics2D g, boolean inPlay, int index, int shadowMode, int highlightMode)
 	{
-		drawBall(g, isSolid, index, balls[index].getX(), balls[index].getY(), mode, highlightMode);
+		drawBall(g, inPlay, index, balls[index].getX(), balls[index].getY(), shadowMode, highlightMode);
 	}
 	
-	private void drawBall(Graphics2D g, boolean isSolid, int index, 
-				   double x, double y, final int antialiasingMode, int highlightMode)
+	private void drawBall(Graphics2D g, boolean inPlay, int index, 
+				   double x, double y, final int shadowMode, int highlightMode)
 	{
-		if (antialiasingMode == 2)
+		if (shadowMode == 2)
 		{
 			Shape oldClip = g.getClip();
 			g.setClip(clipArea);
-			drawAimGuide(g, index);
+			drawGhostBalls(g, index);
 			g.setClip(oldClip);
 		}
 		
 		int partialX = (int)(x - ballRadius + 0.5D), partialY = (int)(y - ballRadius + 0.5D);
-		g.drawImage(ballImages[isSolid ? 0 : 1][index], partialX, partialY, this);
+		g.drawImage(ballImages[inPlay ? 0 : 1][index], partialX, partialY, this);
 		
-		if (antialiasingMode > 0)
+		if (shadowMode > 0)
 		{
-			drawDragLine(g, x, y);
+			drawShadows(g, x, y);
 		}
 		
 		// Draw an image to show whether ball is highlighted
@@ -1090,13 +1090,13 @@ implements Runnable, MouseMotionListener, MouseListener
 		}
 		
 		// Anywhere is allowed on a first shot, else the implementing class decides
-		return firstShot || isPocketAt(x, y);
+		return firstShot || isInD(x, y);
 	}
 	
 	// Returns the index of the smallest numbered ball other than balls[0]
 	private int firstActiveBall()   
 	{
-		for (int ballCount = this.ballCount, i = 1; i < ballCount; i++)
+		for (int i = 1; i < ballCount; i++)
 		{
 			if (balls[i].isActive())
 			{
@@ -1182,12 +1182,12 @@ implements Runnable, MouseMotionListener, MouseListener
 		double extraX = -balls[0].getDx() * spinY * 0.006;
 		double extraY = -balls[0].getDy() * spinY * 0.006;
 
-		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+		for (int i = 0; i < ballCount; i++)
 		{
 			balls[i].resetMotion(i == 0);
 		}
 		
-		int anyContact = 0, smokeIndex = settings.options.shadows ? 2 : 0;
+		int anyContact = 0, shadowMode = settings.options.shadows ? 2 : 0;
 		DelayTimer effectsSetting = new DelayTimer(200);
 		boolean isDone;
 
@@ -1196,7 +1196,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			ballEffects.tick();
 			pocketEffects.tick();
 			
-			for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+			for (int i = 0; i < ballCount; i++)
 			{
 				balls[i].startFrame();
 				balls[i].startStep();
@@ -1205,7 +1205,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			// Each frame is split into 50 steps
 			for (int i = 0; i < 50; i++)
 			{
-				for (int ballCount = this.ballCount, j = 0; j < ballCount; j++)
+				for (int j = 0; j < ballCount; j++)
 				{
 					balls[j].step(j == 0, extraX, extraY, 50.0);
 				}
@@ -1252,7 +1252,7 @@ implements Runnable, MouseMotionListener, MouseListener
 				}
 
 				// Bounce balls near the edges off the cushions
-				for (int ballCount = this.ballCount, j = 0; j < ballCount; j++)
+				for (int j = 0; j < ballCount; j++)
 				{
 					if (balls[j].isMoving() && !balls[j].isDropping() && (balls[j].getX() - ballRadius < 45.0 || 
 								balls[j].getX() + ballRadius >= boardWidth - 45 ||
@@ -1289,7 +1289,7 @@ implements Runnable, MouseMotionListener, MouseListener
 				}
 			}
 
-			for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+			for (int i = 0; i < ballCount; i++)
 			{
 				balls[i].applyDrag(dragFactor, 10.0);
 			}
@@ -1313,7 +1313,7 @@ implements Runnable, MouseMotionListener, MouseListener
 				extraX = extraY = 0D;
 			}
 
-			for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+			for (int i = 0; i < ballCount; i++)
 			{
 				balls[i].advanceDrop(maxDropDepth);
 			}
@@ -1322,7 +1322,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			isDone = Math.sqrt(extraX * extraX + extraY * extraY) < stopThreshold;
 			if (isDone)
 			{
-				for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+				for (int i = 0; i < ballCount; i++)
 				{
 					if (balls[i].isStillMoving(maxDropDepth, stopThreshold))
 					{
@@ -1335,7 +1335,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			if (effectsSetting.doDelay() && !cancelled)
 			{
 				backGraphics.drawImage(background, 0, 0, null);
-				drawFrame(smokeIndex);
+				drawFrame(shadowMode);
 				flushBuffer();
 			}
 
@@ -1354,7 +1354,7 @@ implements Runnable, MouseMotionListener, MouseListener
 
 		// Remove the balls that dropped into pockets
 		boolean pocket = false;
-		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+		for (int i = 0; i < ballCount; i++)
 		{
 			if (balls[i].isActive() && balls[i].isDropping())
 			{
@@ -1369,12 +1369,12 @@ implements Runnable, MouseMotionListener, MouseListener
 		}
 	}
 	
-	private void drawFrame(int smokeIndex)
+	private void drawFrame(int shadowMode)
 	{
  		// First the dropping balls with their shadows, then the rest
 		for (int order = 0; order < 2; order++)  
 		{
-			for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+			for (int i = 0; i < ballCount; i++)
 			{
 				if (balls[i].isActive())
 				{
@@ -1404,7 +1404,7 @@ implements Runnable, MouseMotionListener, MouseListener
 					}
 					else if (order == 1 && !balls[i].isDropping())
 					{
-						drawBall(backGraphics, true, i, smokeIndex, ballFixed && i == highlightIndex ? -1 : 0);
+						drawBall(backGraphics, true, i, shadowMode, ballFixed && i == highlightIndex ? -1 : 0);
 					}					
 				}
 			}
@@ -1494,7 +1494,7 @@ implements Runnable, MouseMotionListener, MouseListener
 	// Pull balls near a pocket toward it, and drop those over its opening
 	private void checkPockets()
 	{
-		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+		for (int i = 0; i < ballCount; i++)
 		{
 			if (balls[i].isMoving() && (balls[i].getX() - ballRadius < 45.0 || 
 				balls[i].getX() + ballRadius >= boardWidth - 45 ||
@@ -1555,19 +1555,19 @@ implements Runnable, MouseMotionListener, MouseListener
 		}
 		else if (py < 45)
 		{
-			return magnetMode == edgeLeft[px][py];
+			return magnetMode == edgeTop[px][py];
 		}		
 		else if (py >= boardHeight - 45)
 		{
-			return magnetMode == edgeRight[px][py - boardHeight + 45];
+			return magnetMode == edgeBottom[px][py - boardHeight + 45];
 		}		
 		else if (px < 45)
 		{
-			return magnetMode == edgeTop[px][py - 45];
+			return magnetMode == edgeLeft[px][py - 45];
 		}		
 		else if (px >= boardWidth - 45)
 		{
-			return magnetMode == edgeBottom[px - boardWidth + 45][py - 45];
+			return magnetMode == edgeRight[px - boardWidth + 45][py - 45];
 		}
 		return magnetMode == -1;
 	}
@@ -1577,7 +1577,7 @@ implements Runnable, MouseMotionListener, MouseListener
 	{
 		String command = strings[6] + (playerTurn+2) + "\t" + host.getScoreState() + (message != null ? "\t" : "");
 
-		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+		for (int i = 0; i < ballCount; i++)
 		{
 			if (!balls[i].isActive())
 			{
@@ -1624,7 +1624,7 @@ implements Runnable, MouseMotionListener, MouseListener
 
 	private void stopBalls()
 	{
-		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+		for (int i = 0; i < ballCount; i++)
 		{
 			balls[i].stop();
 		}
@@ -1804,7 +1804,7 @@ implements Runnable, MouseMotionListener, MouseListener
 	{
 		Puck nearestBall = null;
 		double nearestDistance = 0;
-		for (int ballCount = this.ballCount, i = 0; i < ballCount; i++)
+		for (int i = 0; i < ballCount; i++)
 		{
 			if (!balls[i].isActive())
 			{

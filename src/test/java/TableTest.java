@@ -73,7 +73,7 @@ public class TableTest {
 
 	private static boolean ghostBeforeBrown(BallAimPanel board, int x, int y) {
 		BufferedImage image = new BufferedImage(600, 330, BufferedImage.TYPE_INT_ARGB);
-		board.drawPiece(image.createGraphics(), x, y);
+		board.drawAimLine(image.createGraphics(), x, y);
 		return (image.getRGB(127, 161) >>> 24) != 0;
 	}
 
