@@ -54,7 +54,7 @@ implements Runnable, MouseMotionListener, MouseListener
 	private int state, mouseX, mouseY, targetX, targetY, strength, highlightIndex, selectedIndex;	
 	protected int initialBallCount;
 	private Counter ballSelector;
-	private boolean ballFixed, firstShot, playerTurn, released;
+	private boolean ballFixed, firstShot, pocketCallRequired, released;
 	protected boolean initialPlacement;
 	private double spinX, spinY;
 	private boolean rightButton, locked;
@@ -512,12 +512,12 @@ implements Runnable, MouseMotionListener, MouseListener
 		}
 	}
 	
-	protected int startTurn(int mode, int turn, boolean active)
+	protected int startTurn(int mode, int type, boolean active)
 	{
 		ballSelector.setValue(firstActiveBall());
 
-		// Highlight the target ball for these mode/turn combinations
-		if (mode == 1 && turn == 2 || (mode == 2 && (turn == 1 || turn == 3)))
+		// Highlight the target ball for these mode/type combinations
+		if (mode == 1 && type == 2 || (mode == 2 && (type == 1 || type == 3)))
 		{		
 			highlightIndex = ballSelector.getValue();
 			ballFixed = true;
@@ -536,8 +536,8 @@ implements Runnable, MouseMotionListener, MouseListener
 			return ballSelector.getValue();
 		}
 
-		this.playerTurn = host.isPocketCallRequired();
-		state = balls[0].isActive() ? (this.playerTurn ? 2 : 3) : 1;
+		this.pocketCallRequired = host.isPocketCallRequired();
+		state = balls[0].isActive() ? (this.pocketCallRequired ? 2 : 3) : 1;
 
 		if (state == 3)
 		{
@@ -598,8 +598,8 @@ implements Runnable, MouseMotionListener, MouseListener
 		targetX = array[0];
 		targetY = array[1];
 		strength = array[2];
-		spinX = (double)(array[3]) / 100D;
-		spinY = (double)(array[4]) / 100D;
+		spinX = array[3] / 100D;
+		spinY = array[4] / 100D;
 		cancelled = false;
 
 		// Execute physics on a separate thread
@@ -881,7 +881,7 @@ implements Runnable, MouseMotionListener, MouseListener
 			host.send(strings[1] + position);
 
 			placeCueBall(position);
-			if (playerTurn)
+			if (pocketCallRequired)
 			{
 				state = 2;
 			}
@@ -1108,7 +1108,7 @@ implements Runnable, MouseMotionListener, MouseListener
 	
 	private void animatePower()
 	{
-		int delay = isSlowDevice() ? 35 : 25, spin = 0;
+		int delay = isSlowDevice() ? 35 : 25, frames = 0;
 		strength = rightButton ? 100 : 5;
 
 		// Raise the power until the button is released
@@ -1135,8 +1135,8 @@ implements Runnable, MouseMotionListener, MouseListener
 			flushBuffer();
 			
 			// Release automatically after 200 steps
-			spin++;
-			if (spin == 200)
+			frames++;
+			if (frames == 200)
 			{
 				mouseReleased(null);
 			}
@@ -1155,8 +1155,8 @@ implements Runnable, MouseMotionListener, MouseListener
 		int outgoingX = (int)(spinX * 100D + 0.5D), outgoingY = (int)(spinY * 100D + 0.5D);
 		host.send(strings[7] + encodeShot(targetX, targetY, strength, outgoingX, outgoingY));
 
-		spinX = (double)outgoingX / 100D;
-		spinY = (double)outgoingY / 100D;
+		spinX = outgoingX / 100D;
+		spinY = outgoingY / 100D;
 	}
 
 	private void runPhysics()
@@ -1236,11 +1236,11 @@ implements Runnable, MouseMotionListener, MouseListener
 							// Tell host the first ball the cue strikes, and whether it was the target
 							if (anyContact == 0 && j == 0)
 							{
-								boolean freeTarget = k == ballSelector.getValue();
-								host.firstContact(k, freeTarget);
+								boolean isTarget = k == ballSelector.getValue();
+								host.firstContact(k, isTarget);
 								if (ballFixed)
 								{
-									highlightIndex = freeTarget ? -1 : k;
+									highlightIndex = isTarget ? -1 : k;
 								}
 								anyContact = 1;
 							}
@@ -1266,8 +1266,8 @@ implements Runnable, MouseMotionListener, MouseListener
 						{
 							if (settings.options.soundOn)
 							{
-								int particleAmount = (int)(balls[j].getSpeed() * 0.4D);
-								pocketEffects.play(particleAmount);
+								int hitStrength = (int)(balls[j].getSpeed() * 0.4D);
+								pocketEffects.play(hitStrength);
 							}
 
 							balls[j].reflectSectors(boundaries);
@@ -1380,27 +1380,27 @@ implements Runnable, MouseMotionListener, MouseListener
 				{
 					if (order == 0 && balls[i].isDropping())
 					{
-						double iw = balls[i].getDropDepth();
-						int leftX = (int)(balls[i].getX() - ballRadius + iw + 0.5);
-						int topY = (int)(balls[i].getY() - ballRadius + iw + 0.5);
-						int bottomX = (int)(balls[i].getX() + ballRadius - iw + 0.5); 
-						int rightY = (int)(balls[i].getY() + ballRadius - iw + 0.5);
+						double depth = balls[i].getDropDepth();
+						int leftX = (int)(balls[i].getX() - ballRadius + depth + 0.5);
+						int topY = (int)(balls[i].getY() - ballRadius + depth + 0.5);
+						int rightX = (int)(balls[i].getX() + ballRadius - depth + 0.5); 
+						int bottomY = (int)(balls[i].getY() + ballRadius - depth + 0.5);
 						
 						// Keep the shrunken ball square
-						if (bottomX - leftX > rightY - topY) 
+						if (rightX - leftX > bottomY - topY) 
 						{
-							bottomX = leftX + rightY - topY; 
+							rightX = leftX + bottomY - topY; 
 						}
-						else if (bottomX - leftX < rightY - topY)
+						else if (rightX - leftX < bottomY - topY)
 						{
-							rightY = topY + bottomX - leftX;
+							bottomY = topY + rightX - leftX;
 						}
-						backGraphics.drawImage(ballImages[0][i], leftX, topY, bottomX, rightY, 0, 0, ballSpacing, ballSpacing, this);
+						backGraphics.drawImage(ballImages[0][i], leftX, topY, rightX, bottomY, 0, 0, ballSpacing, ballSpacing, this);
 						
 						// Darken the ball as it drops
-						double shadowSize = iw / maxDropDepth;
+						double shadowSize = depth / maxDropDepth;
 						backGraphics.setColor(new Color(0, 0, 0, (int)(shadowSize * 128.0)));
-						backGraphics.fillOval(leftX - 1, topY - 1, bottomX - leftX + 2, rightY - topY + 2); 
+						backGraphics.fillOval(leftX - 1, topY - 1, rightX - leftX + 2, bottomY - topY + 2); 
 					}
 					else if (order == 1 && !balls[i].isDropping())
 					{
@@ -1546,36 +1546,36 @@ implements Runnable, MouseMotionListener, MouseListener
 	}
 	
 	// Look up the edge map value at (x,y); the inner area counts as 0
-	private boolean isEdgeType(double x, double y, final int magnetMode)
+	private boolean isEdgeType(double x, double y, final int type)
 	{
 		int px = (int)(x + 0.5), py = (int)(y + 0.5);
 		if (py >= 45 && py < boardHeight - 45 && px >= 45 && px < boardWidth - 45)
 		{
-			return magnetMode == 0;
+			return type == 0;
 		}
 		else if (py < 45)
 		{
-			return magnetMode == edgeTop[px][py];
+			return type == edgeTop[px][py];
 		}		
 		else if (py >= boardHeight - 45)
 		{
-			return magnetMode == edgeBottom[px][py - boardHeight + 45];
+			return type == edgeBottom[px][py - boardHeight + 45];
 		}		
 		else if (px < 45)
 		{
-			return magnetMode == edgeLeft[px][py - 45];
+			return type == edgeLeft[px][py - 45];
 		}		
 		else if (px >= boardWidth - 45)
 		{
-			return magnetMode == edgeRight[px - boardWidth + 45][py - 45];
+			return type == edgeRight[px - boardWidth + 45][py - 45];
 		}
-		return magnetMode == -1;
+		return type == -1;
 	}
 
 	// Convert ball positions to base 22 and send the end of the turn to the host
-	private void sendTurnEnd(int playerTurn, String message, int pocketed, int remaining)  
+	private void sendTurnEnd(int turn, String message, int pocketed, int remaining)  
 	{
-		String command = strings[6] + (playerTurn+2) + "\t" + host.getScoreState() + (message != null ? "\t" : "");
+		String command = strings[6] + (turn+2) + "\t" + host.getScoreState() + (message != null ? "\t" : "");
 
 		for (int i = 0; i < ballCount; i++)
 		{
@@ -1631,10 +1631,10 @@ implements Runnable, MouseMotionListener, MouseListener
 	}
 
 	// Convert an x,y coordinate to one of the six pocket areas (3 columns, 2 rows)
-	private int pocketIndexAt(int dx, int dy)
+	private int pocketIndexAt(int x, int y)
 	{
-		if (dx < 0 || dy < 0) return -1;
-		int pocketIndex = (int)(dx / (boardWidth / 3)) + (int)(dy / (boardHeight / 2)) * 3;
+		if (x < 0 || y < 0) return -1;
+		int pocketIndex = x / (boardWidth / 3) + y / (boardHeight / 2) * 3;
 		return pocketIndex >= 0 && pocketIndex < 6 ? pocketIndex : -1;
 	}
 
@@ -1694,17 +1694,17 @@ implements Runnable, MouseMotionListener, MouseListener
  		String xy = line.substring(0, 4);
  		String spin = line.substring(4, 7);
 		
- 		int dto = (xy.charAt(0) - 48) * 68 * 68 * 68 + (xy.charAt(1) - 48) * 68 * 68 + 
+ 		int shotValue = (xy.charAt(0) - 48) * 68 * 68 * 68 + (xy.charAt(1) - 48) * 68 * 68 + 
  			(xy.charAt(2) - 48) * 68 + (xy.charAt(3) - 48);
- 		int dts = (spin.charAt(0) - 65) * 35 * 35 + (spin.charAt(1) - 65) * 35 + (spin.charAt(2) - 65);
+ 		int spinValue = (spin.charAt(0) - 65) * 35 * 35 + (spin.charAt(1) - 65) * 35 + (spin.charAt(2) - 65);
 
  		// Target x, target y, power, spin x, spin y
  		int[] coords = new int[5];
- 		coords[0] = dto / 330 / 100;
- 		coords[1] = (dto % 33000) / 100;
- 		coords[2] = (dto % 100) + 1;
- 		coords[3] = dts / 200 - 100;
- 		coords[4] = (dts % 200) - 100; 
+ 		coords[0] = shotValue / 330 / 100;
+ 		coords[1] = (shotValue % 33000) / 100;
+ 		coords[2] = (shotValue % 100) + 1;
+ 		coords[3] = spinValue / 200 - 100;
+ 		coords[4] = (spinValue % 200) - 100; 
  		return coords;
  	}
 
@@ -1865,23 +1865,23 @@ implements Runnable, MouseMotionListener, MouseListener
 		}
 		
 		// Do not allow the ball to be dragged outside the frame
-		double frameY = (double)cushionWidth/2 + ((double)ballSpacing)/2 - 2;
-		if (ballx < frameY)
+		double margin = (double)cushionWidth/2 + ((double)ballSpacing)/2 - 2;
+		if (ballx < margin)
 		{
-			ballx = frameY;
+			ballx = margin;
 		}
-		else if (ballx >= boardWidth - frameY)
+		else if (ballx >= boardWidth - margin)
 		{
-			ballx = boardWidth - frameY - 1;
+			ballx = boardWidth - margin - 1;
 		}
 		
-		if (bally < frameY)
+		if (bally < margin)
 		{
-			bally = frameY;
+			bally = margin;
 		}
-		else if (bally >= boardHeight - frameY)
+		else if (bally >= boardHeight - margin)
 		{
-			bally = boardHeight - frameY - 1;
+			bally = boardHeight - margin - 1;
 		}
 		
 		draggedBall.setPosition(ballx, bally);
