@@ -96,15 +96,15 @@ public class BallAimPanel extends GameBoard implements KeyListener
     protected boolean canPlaceCueBall()
     { return true; }
 
-    protected int startTurn(int x, int y, boolean changedPOV)
-    { int index = super.startTurn(x, y, changedPOV);
+    protected int startTurn(int mode, int type, boolean active)
+    { int index = super.startTurn(mode, type, active);
       
       initialPlacement = true;
  
       return index; }
 
     // Put the balls in their starting positions: a triangle of 15 plus six on fixed spots
-    protected void placeBalls(int startX, int startY, LcgRandom angleRand)
+    protected void placeBalls(int mode, int turn, LcgRandom random)
     { double  spotX      = 300.0,
               headX      = 435.0,
               rackX      = headX + 2.0 + 12.0,
@@ -115,21 +115,21 @@ public class BallAimPanel extends GameBoard implements KeyListener
               xLength    = Math.sqrt(spacing * spacing - yOffset * yOffset);
       
       super.balls[0].setActive(false);  
-      for (int i = (1); i < (22); i++) super.balls[i].setActive(true);
+      for (int i = 1; i < ballCount; i++) super.balls[i].setActive(true);
 
       int ball = 1;
-      double xc = rackX;
+      double rowX = rackX;
       
-      for (int i = 0; i < 5; i++) { int bib = i + 1;
-          double ybc = 165.0 - (bib - 1) / 2 * (12) - bib / 2.0 * gap;
-          if (bib % 2 == 0) ybc -= 6.0;
+      for (int i = 0; i < 5; i++) { int rowSize = i + 1;
+          double ballY = 165.0 - (rowSize - 1) / 2 * 12 - rowSize / 2.0 * gap;
+          if (rowSize % 2 == 0) ballY -= 6.0;
 
-          for (int j = 0; j < bib; j++)
-            { super.balls[ball].setPosition(xc, ybc);
+          for (int j = 0; j < rowSize; j++)
+            { super.balls[ball].setPosition(rowX, ballY);
               ball++;
-              ybc += 12.0 + gap; }
+              ballY += 12.0 + gap; }
  
-          xc += xLength; }
+          rowX += xLength; }
 
         super.balls[16].setPosition(138.79715691634772, 208.12910284463896);
         super.balls[17].setPosition(138.79715691634772, 121.87089715536105);
@@ -141,37 +141,37 @@ public class BallAimPanel extends GameBoard implements KeyListener
 
       resetBalls();
       pointPositions = new int[22][2];
-      for (int i = (0); i < (22); i++) { pointPositions[i][0] = super.balls[i].getRoundX(); pointPositions[i][1] = super.balls[i].getRoundY(); }
+      for (int i = 0; i < ballCount; i++) { pointPositions[i][0] = super.balls[i].getRoundX(); pointPositions[i][1] = super.balls[i].getRoundY(); }
     }
 
     // Draw line showing path of cue ball
     protected void drawAimLine(Graphics g, int x, int y)
     { if (showPath)
       { double dX = x - balls[0].getX(), dY = y - balls[0].getY(),
-               distSq = Math.sqrt(dX * dX + dY * dY),
-               incF  = 0.1 / distSq, cX, cY, prevX = -1, prevY = -1, stepX, stepY;
+               distance = Math.sqrt(dX * dX + dY * dY),
+               stepScale = 0.1 / distance, cX, cY, prevX = -1, prevY = -1, stepX, stepY;
         boolean blocked = false;
 
         cX = balls[0].getX();
         cY = balls[0].getY();
-        stepX = dX * incF;
-        stepY = dY * incF;
+        stepX = dX * stepScale;
+        stepY = dY * stepScale;
 
-        for (double lastDist = distSq; ; lastDist = distSq)
+        for (double lastDist = distance; ; lastDist = distance)
         { cX += stepX; cY += stepY;
 
-          for (int i = (1); i < (22); i++)
-            if (balls[i].isActive() && Math.sqrt((balls[i].getX() - cX) * (balls[i].getX() - cX) + (balls[i].getY() - cY) * (balls[i].getY() - cY)) < (12))
+          for (int i = 1; i < ballCount; i++)
+            if (balls[i].isActive() && Math.sqrt((balls[i].getX() - cX) * (balls[i].getX() - cX) + (balls[i].getY() - cY) * (balls[i].getY() - cY)) < ballSpacing)
             { prevX = cX; prevY = cY;
               blocked = true; }
 
-          distSq = Math.sqrt((x - cX) * (x - cX) + (y - cY) * (y - cY));
+          distance = Math.sqrt((x - cX) * (x - cX) + (y - cY) * (y - cY));
           
           if (cX - 6         < 30                || cX + 6              >= 570 ||
               cY - 6         < 30                || cY + 6              >= 300        )
-            distSq = Double.MAX_VALUE;
+            distance = Double.MAX_VALUE;
 
-          if (!(distSq < lastDist) || blocked) break;
+          if (!(distance < lastDist) || blocked) break;
         }
 
         if (blocked)
@@ -240,7 +240,7 @@ public class BallAimPanel extends GameBoard implements KeyListener
       }
 
       if (super.balls[index].isActive())
-        for (int i = (1); i < (16); i++)
+        for (int i = 1; i < 16; i++)
           if (!super.balls[i].isActive()) { index = i; break; }
 
       int safeY = 165, safeX = 449;
@@ -257,29 +257,29 @@ public class BallAimPanel extends GameBoard implements KeyListener
     { boolean initialReturn = false;
       
       // Return positional balls...but only if something is actually to be returned!
-      for (int i = (16); i < (22); i++)
+      for (int i = 16; i < 22; i++)
         if (ball[i]) { initialReturn = true; break; }
       
       if (!initialReturn) return;
 
       // Put balls back on their own spots where possible
-      for (int i = (16); i < (22); i++)
+      for (int i = 16; i < 22; i++)
         if (ball[i] && retryAt(i))
           ball[i] = false;
 
       // Walk from the right side of the rack to the left
-      for (int i = (21); i >= 16; i--)
+      for (int i = 21; i >= 16; i--)
         if (ball[i]) { relocate(i); }
     }
 
     // Re-rack the pocketed balls once at most the given number is left; true when it did
     protected boolean offer(int left, boolean[][] pocketed)
     { int count = 0;
-      for (int i = (1); i < (16); i++) if (super.balls[i].isActive()) count++;
+      for (int i = 1; i < 16; i++) if (super.balls[i].isActive()) count++;
 
       if (count > left) return false;
 
-      for (int i = (1); i < (16); i++)
+      for (int i = 1; i < 16; i++)
         if (!super.balls[i].isActive() && (pocketed[0][i] || pocketed[1][i])) placeBall(i);
       return true; }
 
@@ -290,7 +290,7 @@ public class BallAimPanel extends GameBoard implements KeyListener
     { int safeX, safeY;
 
       // Try each of the fixed spots
-      for (int i = (21); i >= 16; i--)
+      for (int i = 21; i >= 16; i--)
         if (tryPlace(index, pointPositions[i][0], pointPositions[i][1]))
           return;
 
