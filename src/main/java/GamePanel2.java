@@ -2,7 +2,7 @@ import com.playray.client.SPanel;
 
 class GamePanel2 extends SPanel {
 
-	private Counter counter;
+	private Counter targetScore;
 	private boolean enabled;
 	private int highlight;
 	private int focus;
@@ -10,14 +10,14 @@ class GamePanel2 extends SPanel {
 	private PlayerSlot[] slots;
 	private ButtonBar buttons;
 
-	protected GamePanel2(AppContext resources, Game gameWindow, int buttonIndex, int stage,
+	protected GamePanel2(AppContext resources, Game gameWindow, int buttonIndex, int targetScore,
 			boolean enabled, int width, int height) {
 
 		super(false);
 
 		this.setSize(width, height);
 
-		this.counter = new Counter(stage);
+		this.targetScore = new Counter(targetScore);
 
 		this.enabled = enabled;
 		selection = -1;
@@ -42,8 +42,8 @@ class GamePanel2 extends SPanel {
 
 	}
 
-	protected int getCount() {
-		return counter.getValue();
+	protected int getTargetScore() {
+		return targetScore.getValue();
 	}
 
 	protected boolean isOptionEnabled() {
@@ -132,10 +132,10 @@ class GamePanel2 extends SPanel {
 	}
 
 	protected boolean[][] getSlotFlags() {
-		boolean[][] hasStages = new boolean[2][];
-		hasStages[0] = slots[0].getFlags();
-		hasStages[1] = slots[1].getFlags();
-		return hasStages;
+		boolean[][] flags = new boolean[2][];
+		flags[0] = slots[0].getFlags();
+		flags[1] = slots[1].getFlags();
+		return flags;
 	}
 
 }

@@ -114,7 +114,7 @@ class PlayerSlot extends SPanel {
 		g.drawString(name, 8, 20);
 		if (group >= 0)
 			g.drawImage(balls[group * 8 + 1], 8 + g.getFontMetrics().stringWidth(name) + 6, 9, this);
-		StringDraw.drawString(g, bar.getCount() > 0 ? value + " / " + bar.getCount() : "" + value, width - 10, 20, 1);
+		StringDraw.drawString(g, bar.getTargetScore() > 0 ? value + " / " + bar.getTargetScore() : "" + value, width - 10, 20, 1);
 		g.setFont(TEXT_FONT);
 		g.drawString(label, 8, 36);
 		if (extra != 0) {
