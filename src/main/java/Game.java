@@ -10,7 +10,7 @@ interface Game {
 	void shotStarted();
 
 	// The object balls left on the table after a shot
-	void setPocketedCount(int left);
+	void setBallsLeft(int left);
 
 	// 0 go on, 1 ball in hand in the D, 2 ball in hand anywhere, 3 re-rack
 	int getTurnResult();

@@ -402,7 +402,7 @@ implements Runnable, MouseMotionListener, MouseListener
 				left++;
 			}
 		}
-		host.setPocketedCount(left);
+		host.setBallsLeft(left);
 
 		int result = host.getTurnResult();
 		if (result > 0)

@@ -153,7 +153,7 @@ abstract class GamePanel extends SPanel implements Game, GameSession {
 	}
 
 	// The spot balls go back to their spots and do not reach the rules
-	public void setPocketedCount(int left) {
+	public void setBallsLeft(int left) {
 		boolean[] pocketed = new boolean[22];
 		int back = 0;
 		for (int i = 16; i < 22; i++)

@@ -96,7 +96,7 @@ class Tables {
 		for (int i = 1; i < 22; i++)
 			if (panel.grid.getBalls()[i].isActive())
 				left++;
-		panel.setPocketedCount(left);
+		panel.setBallsLeft(left);
 	}
 
 	static BufferedImage paint(com.playray.client.SPanel panel) {
